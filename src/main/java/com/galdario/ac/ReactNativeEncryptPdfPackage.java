@@ -23,7 +23,7 @@ public class ReactNativeEncryptPdfPackage implements ReactPackage {
     List<NativeModule> modules = new ArrayList<>();
 
     // A new module instance is built for each React context this package is asked to serve.
-    modules.add(new ReactNativeEncryptPdfModule(reactContext));
+    modules.add(new ReactNativeMupdfModule(reactContext));
 
     return modules;
   }

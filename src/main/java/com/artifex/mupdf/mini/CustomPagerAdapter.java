@@ -233,15 +233,15 @@ public class CustomPagerAdapter extends PagerAdapter {
 				holder.pageView1.setPageNumber(position);
 				holder.pageView1.setActionListener(this);
 			} else {
-				//check is page count minus one even
-				if (isEven(pageCount - 1)) {
+				//check is page count even: then the last spread holds one page
+				if (isEven(pageCount)) {
 					System.out.println("pageCount==="+"even");
 					if (currentPosition == 0) {
 						System.out.println("pageCount==="+"even currentPosition == 0");
 						holder.pageView2.setVisibility(View.GONE);
 						holder.pageView1.setPageNumber(currentPosition);
 						holder.pageView1.setActionListener(this);
-					} else if ((currentPosition / 2) == pageCount - 1) {
+					} else if (currentPosition == pageCount) {
 						System.out.println("pageCount==="+"even currentPosition"+(currentPosition / 2+" "+(pageCount - 1)));
 						holder.pageView2.setVisibility(View.GONE);
 						holder.pageView1.setPageNumber(currentPosition - 1);
@@ -297,10 +297,12 @@ public class CustomPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * The number of views available.
+	 * The number of views available: a tablet in landscape shows page 0 alone, then two pages a view.
 	 */
 	@Override
 	public int getCount() {
+		if (device.equals("tablet") && mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+			return pageCount / 2 + 1;
 		return pageCount;
 	}
 

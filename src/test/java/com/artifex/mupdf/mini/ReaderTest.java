@@ -14,16 +14,25 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.artifex.mupdf.fitz.Quad;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import analytics.AnalyticsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -62,6 +71,12 @@ public class ReaderTest {
 		assertEquals(1, page.pageNumber);
 		assertEquals(page.getWidth(), page.bitmap.getWidth());
 		assertEquals(Color.WHITE, page.bitmap.getPixel(2, 2));
+		int ink = 0;
+		// the text line stands 25 to 48 pixels from the top
+		for (int x = 0; x < page.bitmap.getWidth(); x++)
+			ink += Color.red(page.bitmap.getPixel(x, 40)) < 100 ? 1 : 0;
+		assertTrue(ink > 10);
+		assertEquals("Magazine", reader.adapter.title);
 		assertEquals(true, host.resolve(host.module::loadData));
 	}
 
@@ -200,15 +215,15 @@ assertEquals(page.bitmap.getHeight() - page.getHeight(), page.getScrollY());
 	// Web links post their analytics and open; a YouTube link also plays in the app, a Vimeo link plays there.
 	@Test
 	public void tappedWebLinksReachTheAnalyticsServerAndOpen() throws Exception {
-		java.util.concurrent.BlockingQueue<String> queries = new java.util.concurrent.LinkedBlockingQueue<>();
-		com.sun.net.httpserver.HttpServer server = analytics.AnalyticsServer.start(0, queries::add);
+		BlockingQueue<String> queries = new LinkedBlockingQueue<>();
+		HttpServer server = AnalyticsServer.start(0, queries::add);
 		String[] links = {"https://example.com/a", "mailto:me@example.com", "https://www.youtube.com/watch?v=x", "https://vimeo.com/1"};
 		DocumentActivity reader = host.openPdf(TestHost.pdf(1, null, links),
 				0, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		String[] types = {"LinkTapped", "Mail", "Watch_Youtube"};
 		for (int i = 0; i < 3; i++) {
 			touch(reader.pager, 160, 128 + 80 * i, 160, 128 + 80 * i);
-			String query = queries.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+			String query = queries.poll(10, TimeUnit.SECONDS);
 			assertEquals("userKey=key-1&guid=guid-1&pushToken=token&linkType=" + types[i] + "&productId=7&link=" + links[i], query);
 			Intent started = shadowOf(reader).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -220,7 +235,9 @@ assertEquals(page.bitmap.getHeight() - page.getHeight(), page.getScrollY());
 		touch(reader.pager, 160, 128 + 80 * 3, 160, 128 + 80 * 3);
 		Intent vimeo = shadowOf(reader).getNextStartedActivity();
 		assertEquals(VimeoWebView.class.getName(), vimeo.getComponent().getClassName());
-		assertEquals(links[3], vimeo.getStringExtra("path"));
+		VimeoWebView player = Robolectric.buildActivity(VimeoWebView.class, vimeo).setup().get();
+		WebView web = (WebView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(links[3], shadowOf(web).getLastLoadedUrl());
 		server.stop(0);
 	}
 }

@@ -71,6 +71,7 @@ public class TestHost {
 		File file = File.createTempFile("doc", ".pdf");
 		file.deleteOnExit();
 		try (PDDocument doc = new PDDocument()) {
+			doc.getDocumentInformation().setTitle("Magazine");
 			for (int n = 0; n < pages; n++) {
 				PDPage page = new PDPage(new PDRectangle(400, 800));
 				doc.addPage(page);

@@ -43,6 +43,7 @@ public class DocumentActivity extends Activity implements PageRender {
 		pager = new SwipePager(this);
 		adapter = new CustomPagerAdapter(this, this, locked ? 1 : document.countPages(), path, device, this,
 				spreads ? R.layout.spread : R.layout.page) {
+			// the pager counts the document's pages once the adapter has opened it
 			@Override
 			protected void loadDocument(PageView pageView, int pageNumber) {
 				setPageCount(doc.countPages());

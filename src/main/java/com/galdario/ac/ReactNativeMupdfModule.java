@@ -47,18 +47,17 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void loadData(Promise promise) {
-    // getCurrentActivity can return null when no activity is attached, and this method then throws
-    // before resolving the promise.
-    Activity activity = getCurrentActivity();
-    SharedPreferences prefs = activity.getSharedPreferences("ReaderDocument", Context.MODE_PRIVATE);
+    // The app's context, unlike the current activity, is there while the app is in the background.
+    Context context = getReactApplicationContext();
+    SharedPreferences prefs = context.getSharedPreferences("ReaderDocument", Context.MODE_PRIVATE);
     // Resolves false when the flag has never been stored.
     promise.resolve(prefs.getBoolean("isPDFReadingActive", false));
   }
 
   @ReactMethod
   public void setPDFReadingActiveStatus(Promise promise) {
-    Activity activity = getCurrentActivity();
-    SharedPreferences prefs = activity.getSharedPreferences("ReaderDocument", Context.MODE_PRIVATE);
+    Context context = getReactApplicationContext();
+    SharedPreferences prefs = context.getSharedPreferences("ReaderDocument", Context.MODE_PRIVATE);
     // Despite the name, this always stores false, clearing the flag that loadData reads.
     prefs.edit().putBoolean("isPDFReadingActive", false).apply();
     promise.resolve(true);
@@ -66,17 +65,17 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getOldUserSignInStatus(Promise promise) {
-    Activity activity = getCurrentActivity();
+    Context context = getReactApplicationContext();
     // Reads the preferences file named after the package, where a stored isLogin of 1 means signed
     // in; any other value or a missing key gives false.
-    SharedPreferences settings = activity.getSharedPreferences(activity.getPackageName(), 0);
+    SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
     int isLoggedIn = settings.getInt("isLogin", 0);
     promise.resolve(isLoggedIn == 1);
   }
   @ReactMethod
   public void getGUID(Promise promise) {
-    Activity activity = getCurrentActivity();
-    SharedPreferences prefs = activity.getSharedPreferences("OneComAppPrefs", Context.MODE_PRIVATE);
+    Context context = getReactApplicationContext();
+    SharedPreferences prefs = context.getSharedPreferences("OneComAppPrefs", Context.MODE_PRIVATE);
     Log.d("oldGUID", prefs.getAll().toString());
     // Resolves an empty string when no guid is stored.
     String oldGUID = prefs.getString("guid", "");
@@ -85,8 +84,8 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
   }
   @ReactMethod
   public void getPushToken(Promise promise) {
-    Activity activity = getCurrentActivity();
-    SharedPreferences prefs = activity.getSharedPreferences("PushToken", Context.MODE_PRIVATE);
+    Context context = getReactApplicationContext();
+    SharedPreferences prefs = context.getSharedPreferences("PushToken", Context.MODE_PRIVATE);
     String oldPushToken = prefs.getString("pushToken", "");
     Log.d("oldGpushToken", (oldPushToken));
     promise.resolve(oldPushToken);
@@ -100,11 +99,9 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public synchronized void  saveDataAsOfflineForPhone(String magazinesData,String filePath) {
 
-    FileOutputStream fileOut;
-    try {
-      // The string is serialized as a Java object into magazinesForPhone.ser inside the given
-      // directory, replacing any earlier file.
-      fileOut = new FileOutputStream(filePath+"/magazinesForPhone.ser");
+    // The string is serialized as a Java object into magazinesForPhone.ser inside the given
+    // directory, replacing any earlier file; the file is closed however the write ends.
+    try (FileOutputStream fileOut = new FileOutputStream(filePath+"/magazinesForPhone.ser")) {
       ObjectOutputStream out = new ObjectOutputStream(fileOut);
       out.writeObject(magazinesData);
       out.close();
@@ -122,8 +119,7 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
   public synchronized void getOfflineDataForPhone(String filePath,Promise promise){
     String magazineFileName="";
     Log.d("The filePath is",filePath);
-    try {
-      FileInputStream fileIn = new FileInputStream(filePath+"/magazinesForPhone.ser");
+    try (FileInputStream fileIn = new FileInputStream(filePath+"/magazinesForPhone.ser")) {
       objectInputStream = new ObjectInputStream(fileIn);
       String o = (String) objectInputStream.readObject();
       if (o != null) {

@@ -58,6 +58,9 @@ public class ModuleTest {
 	public void setPDFReadingActiveStatusClearsTheFlag() {
 		host.activity.getSharedPreferences("ReaderDocument", Context.MODE_PRIVATE).edit().putBoolean("isPDFReadingActive", true).commit();
 		assertEquals(true, host.resolve(module::loadData));
+		// with no activity attached, as when the app is in the background
+		ReactNativeMupdfModule background = new ReactNativeMupdfModule(new ReactApplicationContext(host.activity.getApplication()));
+		assertEquals(true, host.resolve(background::loadData));
 		assertEquals(true, host.resolve(module::setPDFReadingActiveStatus));
 		assertEquals(false, host.resolve(module::loadData));
 	}

@@ -86,6 +86,8 @@ public class CustomPagerAdapter extends PagerAdapter {
 	String magName, magId, pushToken, serverURL, guid, userKey;
 	//progress Bar
 	private ProgressBar progressBar;
+	//queue of the analytics requests
+	private RequestQueue requestQueue;
 	//constructor
 	public CustomPagerAdapter(Context context, DocumentActivity mActivity, int count, String mDocumentPath,
 			String mDeviceType, PageRender pageHandlerRender, int id) {
@@ -356,9 +358,12 @@ public class CustomPagerAdapter extends PagerAdapter {
 			long mark = doc.makeBookmark(pageNumber);
 			Log.i(APP, "relayout document");
 			doc.layout(layoutW, layoutH, layoutEm);
-			// A reflow can change the number of pages, so the count is refreshed before the
-			// bookmark is resolved.
-			pageCount = doc.countPages();
+			// A reflow can change the number of pages, so the count is refreshed, and the pager told
+			// of a change, before the bookmark is resolved.
+			if (pageCount != doc.countPages()) {
+				pageCount = doc.countPages();
+				notifyDataSetChanged();
+			}
 			pageNumber = doc.findBookmark(mark);
 		} catch (Throwable x) {
 			throw x;
@@ -374,20 +379,20 @@ public class CustomPagerAdapter extends PagerAdapter {
 		//this is for time stamp class to set start and end timestamp and other related data
 		Log.d("load page",  "Load Page Called ");
 		// Each page load closes the running timestamp record with its end time and duration,
-		// caches it, and then starts a fresh record for this page.
+		// caches it, and then starts a fresh record for this page, with its page number.
 		Long millis=System.currentTimeMillis();
 		if ( DocumentActivity.timestamp != null) {
 			Long startTime = DocumentActivity.timestamp.getStartTimestamp();
 			Long timeDiff = millis -startTime;
 			DocumentActivity.timestamp.setEndTimestamp(millis);
 			DocumentActivity.timestamp.setTimeDifference(timeDiff);
-			DocumentActivity.timestamp.setPageNumber(pageNumber);
 			DocumentActivity.timestampCache.add(DocumentActivity.timestamp);
 		}
 		//set timestamp to null
 		DocumentActivity.timestamp = null;
 		DocumentActivity.timestamp = new Timestamp();
 		DocumentActivity.timestamp.setStartTimestamp(System.currentTimeMillis());
+		DocumentActivity.timestamp.setPageNumber(pageNumber);
 		if(magName!=null)
 		{
 			// In the magazine name "&" becomes "and" and spaces are dropped. For example, "A & B"
@@ -417,6 +422,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 			if (links != null)
 				for (Link link : links)
 					link.bounds.transform(ctm);
+			hits = null;
 			if (searchNeedle != null) {
 				hits = page.search(searchNeedle);
 				if (hits != null)
@@ -432,6 +438,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 			wentBack = false;
 		} catch (Throwable t) {
 			t.printStackTrace();
+			pageView.setError();
 		}
 	}
 
@@ -536,13 +543,14 @@ public class CustomPagerAdapter extends PagerAdapter {
 		} else {
 			calUpdateAnaylytic("LinkTapped", uri);
 		}
-		// This check is case-sensitive. The generic view intent below is started whether or not
-		// this branch runs.
+		// This check is case-sensitive. A YouTube link plays in the app; any other link opens in
+		// the generic view below.
 		if (uri.contains("youtube")) {
 			System.out.println("3youtube url==" + uri);
 			Intent intent = new Intent(activity, YoutubeVideoActivity.class);
 			intent.putExtra("mUrl", uri);
 			activity.startActivity(intent);
+			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		// FLAG_ACTIVITY_NEW_DOCUMENT opens the target as its own task entry.
@@ -583,8 +591,9 @@ public class CustomPagerAdapter extends PagerAdapter {
 		//make query string
 		String url = serverURL + "updateAnalyticsLinks.php?userKey=" + userKey + "&guid=" +
 				guid + "&pushToken=" + pushToken +"&linkType="+ type + "&productId=" + magId + "&link=" + Uri.encode(uri);
-		// A new request queue is created for every analytics call.
-		RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+		// One request queue, made at the first analytics call, serves all of them.
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(mContext);
 		//generate string request object
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override

@@ -186,7 +186,9 @@ assertEquals(page.bitmap.getHeight() - page.getHeight(), page.getScrollY());
 		TestHost.idle();
 		assertEquals(recorded + 1, DocumentActivity.timestampCache.size());
 		assertEquals(running, DocumentActivity.timestampCache.get(recorded));
-		assertEquals(2, running.getPageNumber());
+		// the record that page 2's load closes is the one that page 1's load started
+		assertEquals(1, running.getPageNumber());
+		assertEquals(2, DocumentActivity.timestamp.getPageNumber());
 		assertEquals("AandB_7", running.getMagazineName());
 		assertEquals(running.getEndTimestamp() - running.getStartTimestamp(), running.getTimeDifference());
 		assertEquals("AandB_7", DocumentActivity.timestamp.getMagazineName());
@@ -212,7 +214,7 @@ assertEquals(page.bitmap.getHeight() - page.getHeight(), page.getScrollY());
 		assertEquals(200, page.bitmap.getWidth());
 	}
 
-	// Web links post their analytics and open; a YouTube link also plays in the app, a Vimeo link plays there.
+	// Web links post their analytics and open in a viewer; a YouTube link plays in the app instead, a Vimeo link too.
 	@Test
 	public void tappedWebLinksReachTheAnalyticsServerAndOpen() throws Exception {
 		BlockingQueue<String> queries = new LinkedBlockingQueue<>();
@@ -221,17 +223,18 @@ assertEquals(page.bitmap.getHeight() - page.getHeight(), page.getScrollY());
 		DocumentActivity reader = host.openPdf(TestHost.pdf(1, null, links),
 				0, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		String[] types = {"LinkTapped", "Mail", "Watch_Youtube"};
+		Intent started = null;
 		for (int i = 0; i < 3; i++) {
 			touch(reader.pager, 160, 128 + 80 * i, 160, 128 + 80 * i);
 			String query = queries.poll(10, TimeUnit.SECONDS);
 			assertEquals("userKey=key-1&guid=guid-1&pushToken=token&linkType=" + types[i] + "&productId=7&link=" + links[i], query);
-			Intent started = shadowOf(reader).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, started.getAction());
-			assertEquals(links[i], started.getDataString());
+			// one screen a tap
+			started = shadowOf(reader).getNextStartedActivity();
+			assertEquals(i < 2 ? links[i] : null, started.getDataString());
+			assertEquals(null, shadowOf(reader).getNextStartedActivity());
 		}
-		Intent video = shadowOf(reader).getNextStartedActivity();
-		assertEquals(YoutubeVideoActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals(links[2], video.getStringExtra("mUrl"));
+		assertEquals(YoutubeVideoActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(links[2], started.getStringExtra("mUrl"));
 		touch(reader.pager, 160, 128 + 80 * 3, 160, 128 + 80 * 3);
 		Intent vimeo = shadowOf(reader).getNextStartedActivity();
 		assertEquals(VimeoWebView.class.getName(), vimeo.getComponent().getClassName());

@@ -360,8 +360,9 @@ public class CustomPagerAdapter extends PagerAdapter {
 			doc.layout(layoutW, layoutH, layoutEm);
 			// A reflow can change the number of pages, so the count is refreshed, and the pager told
 			// of a change, before the bookmark is resolved.
-			if (pageCount != doc.countPages()) {
-				pageCount = doc.countPages();
+			int count = doc.countPages();
+			if (pageCount != count) {
+				pageCount = count;
 				notifyDataSetChanged();
 			}
 			pageNumber = doc.findBookmark(mark);

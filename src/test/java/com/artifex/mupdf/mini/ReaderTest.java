@@ -230,6 +230,7 @@ assertEquals(page.bitmap.getHeight() - page.getHeight(), page.getScrollY());
 			assertEquals("userKey=key-1&guid=guid-1&pushToken=token&linkType=" + types[i] + "&productId=7&link=" + links[i], query);
 			// one screen a tap
 			started = shadowOf(reader).getNextStartedActivity();
+			assertEquals(i < 2 ? Intent.ACTION_VIEW : null, started.getAction());
 			assertEquals(i < 2 ? links[i] : null, started.getDataString());
 			assertEquals(null, shadowOf(reader).getNextStartedActivity());
 		}

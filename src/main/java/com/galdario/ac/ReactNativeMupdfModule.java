@@ -68,7 +68,7 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
     Context context = getReactApplicationContext();
     // Reads the preferences file named after the package, where a stored isLogin of 1 means signed
     // in; any other value or a missing key gives false.
-    SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), 0);
+    SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     int isLoggedIn = settings.getInt("isLogin", 0);
     promise.resolve(isLoggedIn == 1);
   }
@@ -79,7 +79,7 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
     Log.d("oldGUID", prefs.getAll().toString());
     // Resolves an empty string when no guid is stored.
     String oldGUID = prefs.getString("guid", "");
-    Log.d("oldGUID", (oldGUID));
+    Log.d("oldGUID", oldGUID);
     promise.resolve(oldGUID);
   }
   @ReactMethod
@@ -87,7 +87,7 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
     Context context = getReactApplicationContext();
     SharedPreferences prefs = context.getSharedPreferences("PushToken", Context.MODE_PRIVATE);
     String oldPushToken = prefs.getString("pushToken", "");
-    Log.d("oldGpushToken", (oldPushToken));
+    Log.d("oldGpushToken", oldPushToken);
     promise.resolve(oldPushToken);
   }
 
@@ -117,28 +117,28 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public synchronized void getOfflineDataForPhone(String filePath,Promise promise){
-    String magazineFileName="";
+    String magazinesData="";
     Log.d("The filePath is",filePath);
     try (FileInputStream fileIn = new FileInputStream(filePath+"/magazinesForPhone.ser")) {
       objectInputStream = new ObjectInputStream(fileIn);
-      String o = (String) objectInputStream.readObject();
-      if (o != null) {
-        magazineFileName=o;
+      String storedData = (String) objectInputStream.readObject();
+      if (storedData != null) {
+        magazinesData=storedData;
         // The promise may be resolved here and again below; React Native ignores any resolve after
         // the first, so this value wins.
-        promise.resolve(magazineFileName);
+        promise.resolve(magazinesData);
 
       }
     } catch (IOException i) {
       Log.e("OneComsOfflineManager","getting data in offline mode for phone");
-      magazineFileName="";
+      magazinesData="";
       i.printStackTrace();
     } catch (ClassNotFoundException c) {
       Log.e("OneComsOfflineManager","getting data in offline mode for phone");
-      magazineFileName="";
+      magazinesData="";
       c.printStackTrace();
     }
-    promise.resolve(magazineFileName);
+    promise.resolve(magazinesData);
   }
 
   /**
@@ -148,12 +148,12 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
    */
   public HashMap<String, String> convertToHashMap(String data) {
 
-    HashMap<String, String> closedMagazines = new HashMap<String, String>();
+    HashMap<String, String> closedMagazines = new HashMap<>();
     try {
       JSONArray jsonArray = new JSONArray(data);
       for (int i = 0; i < jsonArray.length(); i++) {
         JSONObject jsonObject = jsonArray.getJSONObject(i);
-        String propertyName = (String) (jsonObject.names().get(0));
+        String propertyName = (String) jsonObject.names().get(0);
         closedMagazines.put(propertyName, jsonObject.getString(propertyName));
       }
     } catch (JSONException e) {
@@ -222,10 +222,10 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
   public  void playYoutubeVideo(String videoUrl) {
 
     Activity activity = getCurrentActivity();
-    Intent inte = new Intent(activity, YoutubeVideoActivity.class);
+    Intent intent = new Intent(activity, YoutubeVideoActivity.class);
     System.out.println("youtube url=="+videoUrl);
-    inte.putExtra("mUrl",videoUrl);
-    activity.startActivity(inte);
+    intent.putExtra("mUrl",videoUrl);
+    activity.startActivity(intent);
   }
 
   @ReactMethod

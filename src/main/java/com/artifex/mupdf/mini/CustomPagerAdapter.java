@@ -81,7 +81,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 	//history of visited pages
 	Stack<Integer> history;
 	/*
-	Magzine name, id
+	Magazine name, id
 	 */
 	String magName, magId, pushToken, serverURL, guid, userKey;
 	//progress Bar
@@ -206,7 +206,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 				System.out.println("erirr phone==="+position);
 				Log.d(APP, "IF FOR PHONE : " + position);
-				holder.pageView = (PageView) view.findViewById(R.id.page_view);
+				holder.pageView = view.findViewById(R.id.page_view);
 				holder.pageView.setPageNumber(position);
 				holder.pageView.setActionListener(this);
 				container.addView(view);
@@ -222,9 +222,9 @@ public class CustomPagerAdapter extends PagerAdapter {
 			if (container != null) {
 				container.removeView(view);
 			}
-			//create view object of tow pages and set data in the class
-			holder.pageView1 = (PageView) view.findViewById(R.id.page_view1);
-			holder.pageView2 = (PageView) view.findViewById(R.id.page_view2);
+			//create view object of two pages and set data in the class
+			holder.pageView1 = view.findViewById(R.id.page_view1);
+			holder.pageView2 = view.findViewById(R.id.page_view2);
 			// calculate position for landscape spread
 			currentPosition = getLandscapePagePosition(position);
 			System.out.println("currentpos==="+currentPosition);
@@ -276,7 +276,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 					}
 				}
 			}
-			//add view to the cuntainer
+			//add view to the container
 			container.addView(view);
 		}
 		return view;
@@ -381,10 +381,10 @@ public class CustomPagerAdapter extends PagerAdapter {
 		Log.d("load page",  "Load Page Called ");
 		// Each page load closes the running timestamp record with its end time and duration,
 		// caches it, and then starts a fresh record for this page, with its page number.
-		Long millis=System.currentTimeMillis();
+		long millis=System.currentTimeMillis();
 		if ( DocumentActivity.timestamp != null) {
-			Long startTime = DocumentActivity.timestamp.getStartTimestamp();
-			Long timeDiff = millis -startTime;
+			long startTime = DocumentActivity.timestamp.getStartTimestamp();
+			long timeDiff = millis -startTime;
 			DocumentActivity.timestamp.setEndTimestamp(millis);
 			DocumentActivity.timestamp.setTimeDifference(timeDiff);
 			DocumentActivity.timestampCache.add(DocumentActivity.timestamp);
@@ -572,14 +572,14 @@ public class CustomPagerAdapter extends PagerAdapter {
 		}
 	}
 	//Get Landscape mode formatted page position
-	public int getLandscapePagePosition(int xt) {
+	public int getLandscapePagePosition(int position) {
 		// A negative position changes nothing here and returns whatever currentPosition already
 		// held.
-		if (xt == 0) {
-			currentPosition = xt;
+		if (position == 0) {
+			currentPosition = position;
 		}
-		if (xt > 0) {
-			currentPosition = 2 * xt;
+		if (position > 0) {
+			currentPosition = 2 * position;
 		}
 		return currentPosition;
 	}
@@ -613,14 +613,14 @@ public class CustomPagerAdapter extends PagerAdapter {
 		}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
+				Map<String, String> params = new HashMap<>();
 				params.put("Content-Type", "application/json;charset=UTF-8");
 				return params;
 			}
 		};
 		//set policy for request
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		//add string request to q
+		//add string request to queue
 		requestQueue.add(stringRequest);
 
 	}

@@ -105,7 +105,6 @@ public class ReactNativeMupdfModule extends ReactContextBaseJavaModule {
       ObjectOutputStream out = new ObjectOutputStream(fileOut);
       out.writeObject(magazinesData);
       out.close();
-      fileOut.close();
     } catch (IOException i) {
       Log.e("OneComsOfflineManager","saving data in offline mode for phone");
       i.printStackTrace();
